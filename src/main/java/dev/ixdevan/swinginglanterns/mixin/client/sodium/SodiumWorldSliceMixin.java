@@ -1,0 +1,41 @@
+package dev.ixdevan.swinginglanterns.mixin.client.sodium;
+
+import dev.ixdevan.swinginglanterns.client.util.ClientLanternChainHelper;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Environment(EnvType.CLIENT)
+@Mixin(targets = "me/jellysquid/mods/sodium/client/world/WorldSlice", remap = false)
+public class SodiumWorldSliceMixin {
+	/**
+	 * Returns air in place of a hidden chain, so nothing built from this slice draws it.
+	 */
+	@Inject(method = "getBlockState", at = @At("RETURN"), cancellable = true)
+	private void swinginglanterns$hideChain(BlockPos pos, CallbackInfoReturnable<BlockState> cir) {
+		BlockState state = cir.getReturnValue();
+		if (ClientLanternChainHelper.shouldHideChain((BlockGetter) this, pos, state)) {
+			cir.setReturnValue(Blocks.AIR.defaultBlockState());
+		}
+	}
+
+	/**
+	 * Mirrors the position overload, so both lookups agree on whether the chain is there.
+	 */
+	@Inject(method = "getBlockState", at = @At("RETURN"), cancellable = true)
+	private void swinginglanterns$hideChain(int x, int y, int z, CallbackInfoReturnable<BlockState> cir) {
+		BlockState state = cir.getReturnValue();
+		if (ClientLanternChainHelper.shouldHideChain((BlockGetter) this, new BlockPos(x, y, z), state)) {
+			cir.setReturnValue(Blocks.AIR.defaultBlockState());
+		}
+	}
+}
