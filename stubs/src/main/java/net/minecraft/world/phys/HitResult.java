@@ -1,0 +1,21 @@
+package net.minecraft.world.phys;
+
+/** Stand-in for Minecraft's ray hit: where it ended and whether it hit anything. */
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    public abstract Type getType();
+
+    public enum Type {
+        MISS,
+        BLOCK
+    }
+}
