@@ -21,7 +21,7 @@ public class SodiumCaffeinemcWorldSliceMixin {
 	 * A hidden chain reads as air to every caller of the slice, so the mesher and neighbour checks
 	 * both see an empty spot.
 	 */
-	@Inject(method = "getBlockState", at = @At("RETURN"), cancellable = true)
+	@Inject(method = "getBlockState(Lnet/minecraft/core/BlockPos;)Lnet/minecraft/world/level/block/state/BlockState;", at = @At("RETURN"), cancellable = true)
 	private void swinginglanterns$hideChain(BlockPos pos, CallbackInfoReturnable<BlockState> cir) {
 		BlockState state = cir.getReturnValue();
 		if (ClientLanternChainHelper.shouldHideChain((BlockGetter) this, pos, state)) {
@@ -33,7 +33,7 @@ public class SodiumCaffeinemcWorldSliceMixin {
 	 * Same check for the coordinate overload. Both overloads must be hooked, or callers using the
 	 * other one still see the chain.
 	 */
-	@Inject(method = "getBlockState", at = @At("RETURN"), cancellable = true)
+	@Inject(method = "getBlockState(III)Lnet/minecraft/world/level/block/state/BlockState;", at = @At("RETURN"), cancellable = true)
 	private void swinginglanterns$hideChain(int x, int y, int z, CallbackInfoReturnable<BlockState> cir) {
 		BlockState state = cir.getReturnValue();
 		if (ClientLanternChainHelper.shouldHideChain((BlockGetter) this, new BlockPos(x, y, z), state)) {

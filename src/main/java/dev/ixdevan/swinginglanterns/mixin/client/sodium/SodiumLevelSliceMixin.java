@@ -21,7 +21,7 @@ public class SodiumLevelSliceMixin {
 	 * Swaps a hidden chain for air at return, so the mesher and neighbour face checks treat the
 	 * spot as empty.
 	 */
-	@Inject(method = "getBlockState", at = @At("RETURN"), cancellable = true)
+	@Inject(method = "getBlockState(Lnet/minecraft/core/BlockPos;)Lnet/minecraft/world/level/block/state/BlockState;", at = @At("RETURN"), cancellable = true)
 	private void swinginglanterns$hideChain(BlockPos pos, CallbackInfoReturnable<BlockState> cir) {
 		BlockState state = cir.getReturnValue();
 		if (ClientLanternChainHelper.shouldHideChain((BlockGetter) this, pos, state)) {
@@ -33,7 +33,7 @@ public class SodiumLevelSliceMixin {
 	 * The integer overload needs the same swap, or callers that pass raw coordinates would still
 	 * get the chain.
 	 */
-	@Inject(method = "getBlockState", at = @At("RETURN"), cancellable = true)
+	@Inject(method = "getBlockState(III)Lnet/minecraft/world/level/block/state/BlockState;", at = @At("RETURN"), cancellable = true)
 	private void swinginglanterns$hideChain(int x, int y, int z, CallbackInfoReturnable<BlockState> cir) {
 		BlockState state = cir.getReturnValue();
 		if (ClientLanternChainHelper.shouldHideChain((BlockGetter) this, new BlockPos(x, y, z), state)) {

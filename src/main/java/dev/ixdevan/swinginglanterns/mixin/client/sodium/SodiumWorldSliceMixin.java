@@ -20,7 +20,7 @@ public class SodiumWorldSliceMixin {
 	/**
 	 * Returns air in place of a hidden chain, so nothing built from this slice draws it.
 	 */
-	@Inject(method = "getBlockState", at = @At("RETURN"), cancellable = true)
+	@Inject(method = "getBlockState(Lnet/minecraft/core/BlockPos;)Lnet/minecraft/world/level/block/state/BlockState;", at = @At("RETURN"), cancellable = true)
 	private void swinginglanterns$hideChain(BlockPos pos, CallbackInfoReturnable<BlockState> cir) {
 		BlockState state = cir.getReturnValue();
 		if (ClientLanternChainHelper.shouldHideChain((BlockGetter) this, pos, state)) {
@@ -31,7 +31,7 @@ public class SodiumWorldSliceMixin {
 	/**
 	 * Mirrors the position overload, so both lookups agree on whether the chain is there.
 	 */
-	@Inject(method = "getBlockState", at = @At("RETURN"), cancellable = true)
+	@Inject(method = "getBlockState(III)Lnet/minecraft/world/level/block/state/BlockState;", at = @At("RETURN"), cancellable = true)
 	private void swinginglanterns$hideChain(int x, int y, int z, CallbackInfoReturnable<BlockState> cir) {
 		BlockState state = cir.getReturnValue();
 		if (ClientLanternChainHelper.shouldHideChain((BlockGetter) this, new BlockPos(x, y, z), state)) {
