@@ -11,6 +11,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.SectionPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -160,7 +161,7 @@ public final class ClientLanternChainCache {
         LongIterator iterator = positions.iterator();
         while (iterator.hasNext()) {
             BlockPos pos = BlockPos.of(iterator.nextLong());
-            world.setSectionDirtyWithNeighbors(pos.getX(), pos.getY(), pos.getZ());
+            world.setSectionDirtyWithNeighbors(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getY()), SectionPos.blockToSectionCoord(pos.getZ()));
         }
     }
 
