@@ -9,12 +9,10 @@ import java.util.List;
 public class KeyMapping {
     private static final List<KeyMapping> REGISTERED = new ArrayList<>();
 
-    private final String name;
     private final int keyCode;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.keyCode = keyCode;
     }
 
@@ -25,10 +23,6 @@ public class KeyMapping {
     /** A key press, as the keyboard handler reports it. */
     public static void click(int keyCode) {
         REGISTERED.stream().filter(mapping -> mapping.keyCode == keyCode).forEach(mapping -> mapping.clickCount++);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public boolean consumeClick() {

@@ -33,10 +33,6 @@ public enum Direction {
         throw new IllegalArgumentException(axis.name());
     }
 
-    public Axis getAxis() {
-        return axis;
-    }
-
     public int getStepX() {
         return axis == Axis.X ? step : 0;
     }

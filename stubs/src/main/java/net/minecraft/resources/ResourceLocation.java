@@ -40,10 +40,6 @@ public final class ResourceLocation {
         return namespace;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof ResourceLocation id && id.namespace.equals(namespace) && id.path.equals(path);

@@ -75,9 +75,4 @@ public class MutableComponent implements Component {
             throw new UncheckedIOException(e);
         }
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

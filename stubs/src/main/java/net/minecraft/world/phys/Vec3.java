@@ -48,9 +48,4 @@ public class Vec3 {
     public double distanceTo(Vec3 other) {
         return subtract(other).length();
     }
-
-    @Override
-    public String toString() {
-        return String.format(java.util.Locale.ROOT, "(%.3f, %.3f, %.3f)", x, y, z);
-    }
 }

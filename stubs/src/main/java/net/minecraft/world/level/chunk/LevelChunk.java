@@ -96,7 +96,6 @@ public class LevelChunk {
 
     public enum EntityCreationType {
         IMMEDIATE,
-        QUEUED,
         CHECK
     }
 }
