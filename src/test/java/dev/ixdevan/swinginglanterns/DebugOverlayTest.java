@@ -16,7 +16,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
@@ -48,13 +47,11 @@ class DebugOverlayTest {
     @Test
     void clientStartHooksRendererRefresherKeyChainCacheHudAndWorldDebug() {
         ClientLevel level = TestGame.clientLevel();
-        LevelChunk chunk = new LevelChunk(level, new ChunkPos(0, 0));
         BlockPos lantern = new BlockPos(8, 70, 8);
-        chunk.setBlockState(lantern.above(2), Blocks.STONE.defaultBlockState());
-        chunk.setBlockState(lantern.above(1), Blocks.CHAIN.defaultBlockState());
-        chunk.setBlockState(lantern, TestGame.hanging());
-        level.loadChunk(chunk);
+        LevelChunk chunk = TestGame.loadLantern(level, lantern);
         assertInstanceOf(SwingingLanternBlockEntity.class, chunk.getBlockEntities().get(lantern));
+        level.setBlockAndUpdate(lantern.above(2), Blocks.STONE.defaultBlockState());
+        level.setBlockAndUpdate(lantern.above(1), Blocks.CHAIN.defaultBlockState());
 
         GuiGraphics hud = pressF9();
         assertTrue(ClientLanternChainCache.shouldHide(lantern.above(1)));

@@ -49,10 +49,8 @@ class LanternTest {
         assertEquals(RenderShape.INVISIBLE, level.getBlockState(hanging).getRenderShape());
         assertEquals(RenderShape.MODEL, level.getBlockState(standing).getRenderShape());
 
-        LevelChunk chunk = new LevelChunk(level, new ChunkPos(1, 0));
         BlockPos loaded = new BlockPos(20, 70, 2);
-        chunk.setBlockState(loaded, TestGame.hanging());
-        level.loadChunk(chunk);
+        LevelChunk chunk = TestGame.loadLantern(level, loaded);
         assertInstanceOf(SwingingLanternBlockEntity.class, chunk.getBlockEntities().get(loaded));
     }
 

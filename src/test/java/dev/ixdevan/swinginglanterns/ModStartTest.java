@@ -19,7 +19,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -46,10 +45,8 @@ class ModStartTest {
         assertEquals("swinginglanterns:lantern", BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(SwingingLanternBlockEntityTypes.LANTERN).toString());
 
         ServerLevel level = new ServerLevel(Level.OVERWORLD, true, Biome.Precipitation.RAIN);
-        LevelChunk chunk = new LevelChunk(level, new ChunkPos(0, 0));
         BlockPos lantern = new BlockPos(3, 70, 3);
-        chunk.setBlockState(lantern, TestGame.hanging());
-        level.loadChunk(chunk);
+        LevelChunk chunk = TestGame.loadLantern(level, lantern);
         assertInstanceOf(SwingingLanternBlockEntity.class, chunk.getBlockEntities().get(lantern));
     }
 

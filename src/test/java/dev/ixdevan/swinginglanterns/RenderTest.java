@@ -8,6 +8,7 @@ import dev.ixdevan.swinginglanterns.client.debug.LanternDebugTracker;
 
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.model.ModelBakery;
 import net.minecraft.core.BlockPos;
@@ -107,40 +108,76 @@ class RenderTest {
         assertTrue(lanternTiltAfter(5) > 0.1);
     }
 
-    private String weatherBoost(ClientLevel weather, BlockPos lantern, float rain, float thunder) {
+    private static GuiGraphics weatherFrame(ClientLevel weather, BlockPos lantern, float rain, float thunder) {
+        SwingingLanterns.CONFIG.windSmoothing = 0.0F;
+        if (!LanternDebugTracker.isOverlayEnabled()) {
+            LanternDebugTracker.toggle();
+        }
         weather.setRainLevel(rain);
         weather.setThunderLevel(thunder);
         TestGame.hang(weather, lantern, 0);
         TestGame.lookAt(lantern);
         TestGame.frameAfter(1);
-        return TestGame.hud(TestGame.frameAfter(5), "Weather boost multiplier: ");
+        return TestGame.frameAfter(5);
+    }
+
+    private static String boost(GuiGraphics hud) {
+        return TestGame.hud(hud, "Weather boost multiplier: ");
     }
 
     @Test
-    void rainThunderAndSnowBoostTheWindDifferently() {
-        SwingingLanterns.CONFIG.windSmoothing = 0.0F;
-        if (!LanternDebugTracker.isOverlayEnabled()) {
-            LanternDebugTracker.toggle();
-        }
-        assertEquals("1.60", weatherBoost(level, new BlockPos(8, 70, 20), 1.0F, 0.0F));
-        assertEquals("2.20", weatherBoost(TestGame.clientLevel(), new BlockPos(20, 70, 20), 1.0F, 1.0F));
+    void rainThunderSnowAndNightBoostTheWindDifferently() {
+        assertEquals("1.60", boost(weatherFrame(level, new BlockPos(8, 70, 20), 1.0F, 0.0F)));
+        assertEquals("2.20", boost(weatherFrame(TestGame.clientLevel(), new BlockPos(20, 70, 20), 1.0F, 1.0F)));
         ClientLevel snowy = TestGame.clientLevel(Level.OVERWORLD, Biome.Precipitation.SNOW);
-        assertEquals("1.10", weatherBoost(snowy, new BlockPos(32, 70, 20), 1.0F, 1.0F));
+        assertEquals("1.10", boost(weatherFrame(snowy, new BlockPos(32, 70, 20), 1.0F, 1.0F)));
+        SwingingLanterns.CONFIG.windNightBoost = true;
+        ClientLevel night = TestGame.clientLevel();
+        night.setDayTime(14000L);
+        assertEquals("1.76", boost(weatherFrame(night, new BlockPos(44, 70, 20), 1.0F, 0.0F)));
+    }
+
+    @Test
+    void indoorSettingsKeepAnEnclosedLanternSwingingGently() {
+        SwingingLanterns.CONFIG.windSkylightCheck = true;
+        SwingingLanterns.CONFIG.windMoveIndoors = true;
+        BlockPos lantern = new BlockPos(8, 70, 56);
+        GuiGraphics hud = weatherFrame(level, lantern, 1.0F, 0.0F);
+        assertEquals("0.200", TestGame.hud(hud, "Exposure target: "));
+        assertEquals("1.00", boost(hud));
+        assertTrue(TestGame.tilt(TestGame.lanternBoxes().get(0)) > 0.01);
+        SwingingLanterns.CONFIG.windWeatherBoostIndoors = true;
+        assertEquals("1.60", boost(TestGame.frameAfter(1)));
+    }
+
+    @Test
+    void rainLeansALanternTowardItsOpenSideButSnowDoesNot() {
+        SwingingLanterns.CONFIG.speed = 0.0F;
+        for (Biome.Precipitation weather : new Biome.Precipitation[] {Biome.Precipitation.RAIN, Biome.Precipitation.SNOW}) {
+            ClientLevel weatherLevel = TestGame.clientLevel(Level.OVERWORLD, weather);
+            BlockPos lantern = new BlockPos(weather == Biome.Precipitation.RAIN ? 8 : 20, 70, 68);
+            for (Direction side : new Direction[] {Direction.NORTH, Direction.SOUTH, Direction.WEST}) {
+                weatherLevel.setBlockAndUpdate(lantern.relative(side), Blocks.STONE.defaultBlockState());
+            }
+            SwingingLanterns.CONFIG.windDirectionalLean = 1.7F;
+            weatherFrame(weatherLevel, lantern, 1.0F, 0.0F);
+            Vector3f leaning = new Vector3f(TestGame.lanternBoxes().get(0).get(0));
+            SwingingLanterns.CONFIG.windDirectionalLean = 0.0F;
+            TestGame.frameAfter(1);
+            float moved = leaning.distance(TestGame.lanternBoxes().get(0).get(0));
+            assertTrue(weather == Biome.Precipitation.RAIN ? moved > 0.01F : moved < 1.0E-5F, weather + " moved " + moved);
+        }
     }
 
     @Test
     void moreChainsSwingLess() {
-        TestGame.hang(level, new BlockPos(8, 70, 32), 1);
-        TestGame.hang(level, new BlockPos(20, 70, 32), 4);
-        double[] maxTilt = new double[2];
-        for (int tick = 0; tick < 100; tick++) {
-            TestGame.frameAfter(1);
-            for (List<Vector3f> box : TestGame.lanternBoxes()) {
-                int lantern = box.get(0).x < 14.0F ? 0 : 1;
-                maxTilt[lantern] = Math.max(maxTilt[lantern], TestGame.tilt(box));
-            }
-        }
-        assertTrue(maxTilt[1] < maxTilt[0] * 0.9, maxTilt[0] + " vs " + maxTilt[1]);
+        SwingingLanterns.CONFIG.speed = 0.0F;
+        BlockPos lantern = new BlockPos(8, 70, 32);
+        TestGame.hang(level, lantern, 1);
+        double oneChain = lanternTiltAfter(1);
+        TestGame.hang(level, lantern, 4);
+        double fourChains = lanternTiltAfter(1);
+        assertTrue(fourChains < oneChain * 0.9, oneChain + " vs " + fourChains);
     }
 
     @Test

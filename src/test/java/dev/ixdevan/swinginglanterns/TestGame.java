@@ -17,11 +17,13 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -75,6 +77,14 @@ final class TestGame {
 
     static BlockState hanging() {
         return Blocks.LANTERN.defaultBlockState().setValue(LanternBlock.HANGING, true);
+    }
+
+    /** Loads into level a chunk that holds a hanging lantern at pos and no block entities, as from disk. */
+    static LevelChunk loadLantern(Level level, BlockPos lantern) {
+        LevelChunk chunk = new LevelChunk(level, new ChunkPos(lantern));
+        chunk.setBlockState(lantern, hanging());
+        level.loadChunk(chunk);
+        return chunk;
     }
 
     /** A stone ceiling, the given number of chains under it and a hanging lantern at pos. */
