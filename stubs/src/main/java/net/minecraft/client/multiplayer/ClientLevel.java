@@ -32,9 +32,7 @@ public class ClientLevel extends Level {
     @Override
     protected void onChunkLoaded(LevelChunk chunk) {
         ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk);
-        for (int index = 0; index < LevelChunk.SECTION_COUNT; index++) {
-            Minecraft.getInstance().levelRenderer.setSectionDirty(chunk.getPos().x, chunk.getSectionYFromSectionIndex(index), chunk.getPos().z);
-        }
+        Minecraft.getInstance().levelRenderer.setChunkDirty(chunk);
     }
 
     @Override

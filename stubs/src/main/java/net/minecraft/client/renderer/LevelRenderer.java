@@ -60,15 +60,18 @@ public class LevelRenderer {
         }
     }
 
+    /** Marks every section of the chunk for rebuilding. */
+    public void setChunkDirty(LevelChunk chunk) {
+        for (int index = 0; index < LevelChunk.SECTION_COUNT; index++) {
+            setSectionDirty(chunk.getPos().x, chunk.getSectionYFromSectionIndex(index), chunk.getPos().z);
+        }
+    }
+
     /** Marks every section of every loaded chunk for rebuilding. */
     public void allChanged() {
         ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;
         if (level != null) {
-            for (LevelChunk chunk : level.getLoadedChunks()) {
-                for (int index = 0; index < LevelChunk.SECTION_COUNT; index++) {
-                    setSectionDirty(chunk.getPos().x, chunk.getSectionYFromSectionIndex(index), chunk.getPos().z);
-                }
-            }
+            level.getLoadedChunks().forEach(this::setChunkDirty);
         }
     }
 

@@ -105,8 +105,13 @@ public abstract class Level implements BlockGetter {
 
     /** Adds a chunk as it comes from disk or the network, then fires this side's load event. */
     public void loadChunk(LevelChunk chunk) {
-        chunks.put(ChunkPos.asLong(chunk.getPos().x, chunk.getPos().z), chunk);
+        store(chunk);
         onChunkLoaded(chunk);
+    }
+
+    private LevelChunk store(LevelChunk chunk) {
+        chunks.put(ChunkPos.asLong(chunk.getPos().x, chunk.getPos().z), chunk);
+        return chunk;
     }
 
     protected abstract void onChunkLoaded(LevelChunk chunk);
@@ -137,8 +142,7 @@ public abstract class Level implements BlockGetter {
     public void setBlockAndUpdate(BlockPos pos, BlockState state) {
         LevelChunk chunk = getChunkAt(pos);
         if (chunk == null) {
-            chunk = new LevelChunk(this, new ChunkPos(pos));
-            chunks.put(ChunkPos.asLong(chunk.getPos().x, chunk.getPos().z), chunk);
+            chunk = store(new LevelChunk(this, new ChunkPos(pos)));
         }
         BlockState previous = chunk.getBlockState(pos);
         chunk.setBlockState(pos, state);

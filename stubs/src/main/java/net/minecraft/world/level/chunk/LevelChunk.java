@@ -66,9 +66,9 @@ public class LevelChunk {
     /** IMMEDIATE creates the entity an EntityBlock state asks for when none is there yet. */
     public BlockEntity getBlockEntity(BlockPos pos, EntityCreationType creationType) {
         BlockEntity blockEntity = blockEntities.get(pos);
-        if (blockEntity == null && creationType == EntityCreationType.IMMEDIATE
-                && getBlockState(pos).getBlock() instanceof EntityBlock entityBlock) {
-            BlockEntity created = entityBlock.newBlockEntity(pos.immutable(), getBlockState(pos));
+        BlockState state = getBlockState(pos);
+        if (blockEntity == null && creationType == EntityCreationType.IMMEDIATE && state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntity created = entityBlock.newBlockEntity(pos.immutable(), state);
             if (created != null) {
                 addAndRegisterBlockEntity(created);
                 blockEntity = blockEntities.get(pos);
