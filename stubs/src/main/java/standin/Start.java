@@ -46,9 +46,7 @@ public final class Start {
     public static void main(String[] args) throws Exception {
         Path configFile = Path.of("config", "swinginglanterns", "swinginglanterns.json");
         Files.createDirectories(configFile.getParent());
-        // The stand-in's sky light only looks straight up, so a lantern under any ceiling reads 0;
-        // with the check off the wind rays decide, as they would under an open overhang.
-        Files.writeString(configFile, "{\"debugOverlayKeybindEnabled\": true, \"windSkylightCheck\": false}");
+        Files.writeString(configFile, "{\"debugOverlayKeybindEnabled\": true}");
         Util.timeSource = () -> clock;
 
         Minecraft client = new Minecraft();

@@ -35,8 +35,6 @@ class RenderTest {
     @BeforeEach
     void outdoorsByRays() {
         SwingingLanterns.CONFIG.resetToDefaults();
-        // The stand-in's sky light only looks straight up: with the check off the rays decide.
-        SwingingLanterns.CONFIG.windSkylightCheck = false;
         SwingingLanterns.CONFIG.windMoveIndoors = false;
         level = TestGame.clientLevel();
     }
@@ -78,17 +76,24 @@ class RenderTest {
         assertTrue(Math.hypot(top.x - 20.5F, top.z - 8.5F) > 1.0E-4);
     }
 
-    @Test
-    void aLanternWithoutSkyLightComesToRest() {
-        SwingingLanterns.CONFIG.windSkylightCheck = true;
-        TestGame.hang(level, new BlockPos(32, 70, 8), 0);
-        assertEquals(0.0, lanternTiltAfter(5), 1.0E-4);
-    }
-
     private void wallIn(BlockPos lantern, Block wall) {
         for (Direction side : new Direction[] {Direction.NORTH, Direction.SOUTH, Direction.EAST, Direction.WEST}) {
             level.setBlockAndUpdate(lantern.relative(side), wall.defaultBlockState());
         }
+    }
+
+    private void closeInStone(BlockPos lantern) {
+        wallIn(lantern, Blocks.STONE);
+        level.setBlockAndUpdate(lantern.above(-1), Blocks.STONE.defaultBlockState());
+    }
+
+    @Test
+    void aLanternWithoutSkyLightComesToRest() {
+        BlockPos lantern = new BlockPos(32, 70, 8);
+        closeInStone(lantern);
+        GuiGraphics hud = weatherFrame(level, lantern, 1.0F, 0.0F);
+        assertEquals("true", TestGame.hud(hud, "Skylight blocked: "));
+        assertEquals(0.0, TestGame.tilt(TestGame.lanternBoxes().get(0)), 1.0E-4);
     }
 
     @Test
@@ -139,9 +144,9 @@ class RenderTest {
 
     @Test
     void indoorSettingsKeepAnEnclosedLanternSwingingGently() {
-        SwingingLanterns.CONFIG.windSkylightCheck = true;
         SwingingLanterns.CONFIG.windMoveIndoors = true;
         BlockPos lantern = new BlockPos(8, 70, 56);
+        closeInStone(lantern);
         GuiGraphics hud = weatherFrame(level, lantern, 1.0F, 0.0F);
         assertEquals("0.200", TestGame.hud(hud, "Exposure target: "));
         assertEquals("1.00", boost(hud));

@@ -3,8 +3,12 @@ package net.minecraft.world.level;
 import it.unimi.dsi.fastutil.longs.Long2ObjectLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -22,7 +26,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Stand-in for Minecraft's level: loaded chunks, time, weather, one biome, sky light and ray clips,
+ * Stand-in for Minecraft's level: loaded chunks, time, weather, one biome, sky light (straight down
+ * from the open sky, then spreading sideways one level less a block, stopped by stone) and ray clips,
  * all computed from the blocks placed in it.
  */
 public abstract class Level implements BlockGetter {
@@ -156,18 +161,46 @@ public abstract class Level implements BlockGetter {
         onBlockChanged(pos);
     }
 
-    /** Sky light: 15 where the sky lights the level and no block stands above, else 0. */
+    /**
+     * Sky light: 15 where the sky lights the level and no block stands above; elsewhere 15 less the
+     * fewest steps through blocks that let light through (all but stone) to such a place, 0 when
+     * none lies within 15 steps.
+     */
     public int getBrightness(LightLayer layer, BlockPos pos) {
         if (layer != LightLayer.SKY || !dimensionType.hasSkyLight()) {
             return 0;
         }
+        Set<BlockPos> reached = new HashSet<>(List.of(pos));
+        List<BlockPos> front = List.of(pos);
+        for (int steps = 0; steps < 15; steps++) {
+            List<BlockPos> next = new ArrayList<>();
+            for (BlockPos place : front) {
+                if (getBlockState(place).getBlock() == Blocks.STONE) {
+                    continue;
+                }
+                if (openToSky(place)) {
+                    return 15 - steps;
+                }
+                for (Direction direction : Direction.values()) {
+                    BlockPos neighbour = place.relative(direction);
+                    if (reached.add(neighbour)) {
+                        next.add(neighbour);
+                    }
+                }
+            }
+            front = next;
+        }
+        return 0;
+    }
+
+    private boolean openToSky(BlockPos pos) {
         int top = SectionPos.sectionToBlockCoord(LevelChunk.MIN_SECTION + LevelChunk.SECTION_COUNT);
         for (int y = pos.getY() + 1; y < top; y++) {
             if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) {
-                return 0;
+                return false;
             }
         }
-        return 15;
+        return true;
     }
 
     /** Walks the blocks the ray crosses, in order, and returns the first box it enters. */
