@@ -12,6 +12,7 @@ import dev.ixdevan.swinginglanterns.config.LanternOverrideConfig.Decision;
 import dev.ixdevan.swinginglanterns.config.RaycastIgnoreConfig;
 
 import java.nio.file.Files;
+import java.util.List;
 
 import net.minecraft.world.level.block.Blocks;
 
@@ -25,11 +26,13 @@ class ConfigTest {
 
     @Test
     void unreadableMainConfigGivesDefaultsWrittenBack() throws Exception {
-        TestGame.writeConfigs(MAIN, "{ not json");
-        LanternConfig cfg = LanternConfig.load();
-        assertEquals(4.0F, cfg.amplitudeX);
-        assertEquals(22, JsonParser.parseString(Files.readString(TestGame.CONFIG_DIR.resolve("swinginglanterns.json")))
-            .getAsJsonObject().get("schemaVersion").getAsInt());
+        for (String text : List.of("{ not json", "", "[1]")) {
+            TestGame.writeConfigs(MAIN, text);
+            LanternConfig cfg = LanternConfig.load();
+            assertEquals(4.0F, cfg.amplitudeX);
+            assertEquals(22, JsonParser.parseString(Files.readString(TestGame.CONFIG_DIR.resolve("swinginglanterns.json")))
+                .getAsJsonObject().get("schemaVersion").getAsInt());
+        }
     }
 
     @Test

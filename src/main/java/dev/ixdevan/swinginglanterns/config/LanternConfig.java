@@ -139,7 +139,7 @@ import java.nio.file.Path;
                         }
                         return cfg;
                     }
-                } catch (IOException | JsonSyntaxException e) {
+                } catch (IOException | JsonSyntaxException | IllegalStateException e) {
                     // An unreadable file falls through to defaults, and the save below overwrites
                     // it.
                     SwingingLanterns.LOGGER.warn("Unable to read config, using defaults", e);
