@@ -39,7 +39,7 @@ class ModStartTest {
         assertEquals(7.5F, saved.get("amplitudeX").getAsFloat());
         assertEquals(40.0F, saved.get("windRaycastLength").getAsFloat());
         assertEquals(22, saved.get("schemaVersion").getAsInt());
-        assertFalse(saved.get("windMoveIndoors").getAsBoolean());
+        assertTrue(saved.get("windMoveIndoors").getAsBoolean());
         assertTrue(Files.exists(TestGame.CONFIG_DIR.resolve("lantern_overrides.json")));
         assertTrue(Files.exists(TestGame.CONFIG_DIR.resolve("raycast_ignored_blocks.json")));
         assertEquals("swinginglanterns:lantern", BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(SwingingLanternBlockEntityTypes.LANTERN).toString());

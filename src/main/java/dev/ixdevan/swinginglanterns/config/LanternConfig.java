@@ -214,7 +214,7 @@ import java.nio.file.Path;
                 changed = true;
             }
             if (missingWindMoveIndoors) {
-                cfg.windMoveIndoors = false;
+                cfg.windMoveIndoors = true;
                 changed = true;
             }
             if (missingWindWeatherBoostIndoors) {
