@@ -165,12 +165,12 @@ public class SwingingLanternRenderer implements BlockEntityRenderer<SwingingLant
         //Bias the swing toward the wind direction.
         float yawRadians = (float) Math.toRadians(windYaw);
         // The yaw rotation is applied before the tilts, so the world wind direction is rotated by
-        // the yaw into the frame the tilts act in. Tilt about X takes the Z component, and tilt
-        // about Z takes the negated X component.
+        // the inverse of the yaw into the frame the tilts act in. Tilt about X takes the Z
+        // component, and tilt about Z takes the negated X component.
         float cosYaw = Mth.cos(yawRadians);
         float sinYaw = Mth.sin(yawRadians);
-        float localDirX = dirX * cosYaw + dirZ * sinYaw;
-        float localDirZ = -dirX * sinYaw + dirZ * cosYaw;
+        float localDirX = dirX * cosYaw - dirZ * sinYaw;
+        float localDirZ = dirX * sinYaw + dirZ * cosYaw;
         float leanScale = directionalLean * leanFactor * chainLeanScale;
         if (leanFactor > 0.0F && dirStrength > 0.0F) {
             windTiltX += localDirZ * cfg.amplitudeX * windFactor * leanScale * dirStrength;
