@@ -1,6 +1,7 @@
 package dev.ixdevan.swinginglanterns.client.render;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.SheetedDecalTextureGenerator;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
@@ -362,7 +363,7 @@ public class SwingingLanternRenderer implements BlockEntityRenderer<SwingingLant
         }
         int clampedStage = Mth.clamp(stage, 0, maxStage - 1);
         RenderType renderLayer = ModelBakery.DESTROY_TYPES.get(clampedStage);
-        VertexConsumer vertexConsumer = vertexConsumers.getBuffer(renderLayer);
+        VertexConsumer vertexConsumer = new SheetedDecalTextureGenerator(vertexConsumers.getBuffer(renderLayer), matrices.last(), 1.0F);
         this.blockRenderManager.renderBreakingTexture(state, pos, world, matrices, vertexConsumer);
     }
 
