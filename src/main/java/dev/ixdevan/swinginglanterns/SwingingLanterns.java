@@ -2,6 +2,9 @@ package dev.ixdevan.swinginglanterns;
 
 import com.mojang.logging.LogUtils;
 
+import dev.ixdevan.swinginglanterns.config.LanternConfig;
+import dev.ixdevan.swinginglanterns.config.LanternOverrideConfig;
+import dev.ixdevan.swinginglanterns.config.RaycastIgnoreConfig;
 import dev.ixdevan.swinginglanterns.registry.SwingingLanternBlockEntityTypes;
 import dev.ixdevan.swinginglanterns.util.LanternBlockEntityRefresher;
 
@@ -17,17 +20,17 @@ public final class SwingingLanterns implements ModInitializer {
      * These stay null until onInitialize runs, so readers such as the client initializer check for
      * null first.
      */
-    public static dev.ixdevan.swinginglanterns.config.LanternConfig CONFIG;
-    public static dev.ixdevan.swinginglanterns.config.LanternOverrideConfig LANTERN_OVERRIDE_CONFIG;
-    public static dev.ixdevan.swinginglanterns.config.RaycastIgnoreConfig RAYCAST_IGNORE_CONFIG;
+    public static LanternConfig CONFIG;
+    public static LanternOverrideConfig LANTERN_OVERRIDE_CONFIG;
+    public static RaycastIgnoreConfig RAYCAST_IGNORE_CONFIG;
 
     @Override
     public void onInitialize() {
         // Configs load before the block entity types and refresher are set up, and before client
         // initialization reads CONFIG.
-        CONFIG = dev.ixdevan.swinginglanterns.config.LanternConfig.load();
-        LANTERN_OVERRIDE_CONFIG = dev.ixdevan.swinginglanterns.config.LanternOverrideConfig.load();
-        RAYCAST_IGNORE_CONFIG = dev.ixdevan.swinginglanterns.config.RaycastIgnoreConfig.load();
+        CONFIG = LanternConfig.load();
+        LANTERN_OVERRIDE_CONFIG = LanternOverrideConfig.load();
+        RAYCAST_IGNORE_CONFIG = RaycastIgnoreConfig.load();
         SwingingLanternBlockEntityTypes.init();
         LanternBlockEntityRefresher.init();
     }

@@ -3,6 +3,7 @@ package dev.ixdevan.swinginglanterns.blockentity;
 import dev.ixdevan.swinginglanterns.registry.SwingingLanternBlockEntityTypes;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -28,7 +29,7 @@ public class SwingingLanternBlockEntity extends BlockEntity {
 
     // Hashes the position into a stable angle in [0, 2π] so neighbouring lanterns swing out of sync.
     private static float computePhaseOffset(BlockPos pos) {
-        long seed = net.minecraft.util.Mth.getSeed(pos.getX(), pos.getY(), pos.getZ());
+        long seed = Mth.getSeed(pos.getX(), pos.getY(), pos.getZ());
         // Folds higher bits into the low ten bits that the mask keeps. E.g. low bits 511 give
         // 511/1023 ≈ 0.4995, times 2π ≈ 3.138 rad.
         seed ^= (seed >> 16);

@@ -2,6 +2,7 @@ package dev.ixdevan.swinginglanterns.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import dev.ixdevan.swinginglanterns.SwingingLanterns;
 import dev.ixdevan.swinginglanterns.client.debug.LanternDebugTracker;
 import dev.ixdevan.swinginglanterns.client.render.SwingingLanternRenderer;
 import dev.ixdevan.swinginglanterns.client.util.ClientLanternBlockEntityRefresher;
@@ -29,8 +30,8 @@ public final class SwingingLanternsClient implements ClientModInitializer {
 
         // CONFIG can be null here, and then the key is off. This check runs once at startup, so
         // the key exists only if the setting was on then.
-        boolean enableDebugKey = dev.ixdevan.swinginglanterns.SwingingLanterns.CONFIG != null
-                && dev.ixdevan.swinginglanterns.SwingingLanterns.CONFIG.debugOverlayKeybindEnabled;
+        boolean enableDebugKey = SwingingLanterns.CONFIG != null
+                && SwingingLanterns.CONFIG.debugOverlayKeybindEnabled;
 
         if (enableDebugKey) {
             debugOverlayKey = KeyBindingHelper.registerKeyBinding(new KeyMapping(

@@ -9,6 +9,8 @@ import java.util.Locale;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
@@ -237,7 +239,7 @@ public final class LanternDebugTracker {
      * Called from the HUD callback every frame. Nothing is drawn while the overlay is off or
      * before options and font exist.
      */
-    public static void render(net.minecraft.client.gui.GuiGraphics context) {
+    public static void render(GuiGraphics context) {
         if (!overlayEnabled) {
             return;
         }
@@ -246,59 +248,59 @@ public final class LanternDebugTracker {
             return;
         }
 
-        net.minecraft.client.gui.Font renderer = CLIENT.font;
+        Font renderer = CLIENT.font;
         if (renderer == null) {
             return;
         }
 
         // Falls back to the newest sample of any lantern when no preferred one is held.
         DebugSample sample = latestSample != null ? latestSample : lastAnySample;
-        List<net.minecraft.network.chat.Component> leftLines = new ArrayList<>();
-        List<net.minecraft.network.chat.Component> rightLines = new ArrayList<>();
+        List<Component> leftLines = new ArrayList<>();
+        List<Component> rightLines = new ArrayList<>();
 
         if (sample == null) {
-            leftLines.add(net.minecraft.network.chat.Component
+            leftLines.add(Component
                     .literal("Lantern Debug: no data (get closer / look at a lantern)"));
         } else {
             BlockPos pos = sample.pos();
-            leftLines.add(net.minecraft.network.chat.Component.literal(String.format(
+            leftLines.add(Component.literal(String.format(
                     Locale.ROOT,
                     "Lantern Debug (target: %s)",
                     sample.targeted() ? "looking" : "last seen")));
-            leftLines.add(net.minecraft.network.chat.Component
+            leftLines.add(Component
                     .literal(String.format(Locale.ROOT, "Dimension: %s", sample.dimension())));
-            leftLines.add(net.minecraft.network.chat.Component
+            leftLines.add(Component
                     .literal(String.format(Locale.ROOT, "Position: %d %d %d", pos.getX(), pos.getY(), pos.getZ())));
-            leftLines.add(net.minecraft.network.chat.Component.literal(
+            leftLines.add(Component.literal(
                     String.format(Locale.ROOT, "Swing phase: %.2f", sample.ticks())));
-            leftLines.add(net.minecraft.network.chat.Component
+            leftLines.add(Component
                     .literal(String.format(Locale.ROOT, "Tilt angle X axis: %.3f", sample.tiltX())));
-            leftLines.add(net.minecraft.network.chat.Component
+            leftLines.add(Component
                     .literal(String.format(Locale.ROOT, "Tilt angle Z axis: %.3f", sample.tiltZ())));
-            leftLines.add(net.minecraft.network.chat.Component
+            leftLines.add(Component
                     .literal(String.format(Locale.ROOT, "Yaw angle: %.3f", sample.yaw())));
-            leftLines.add(net.minecraft.network.chat.Component
+            leftLines.add(Component
                     .literal(String.format(Locale.ROOT, "Spin angle: %.3f", sample.spin())));
-            leftLines.add(net.minecraft.network.chat.Component
+            leftLines.add(Component
                     .literal(String.format(Locale.ROOT, "Wind direction X axis: %.2f", sample.windDirX())));
-            leftLines.add(net.minecraft.network.chat.Component
+            leftLines.add(Component
                     .literal(String.format(Locale.ROOT, "Wind direction Z axis: %.2f", sample.windDirZ())));
-            leftLines.add(net.minecraft.network.chat.Component
+            leftLines.add(Component
                     .literal(String.format(Locale.ROOT, "Base swing speed: %.2f", sample.baseSpeed())));
-            leftLines.add(net.minecraft.network.chat.Component
+            leftLines.add(Component
                     .literal(String.format(Locale.ROOT, "Speed multiplier: %.2f", sample.speedMultiplier())));
-            leftLines.add(net.minecraft.network.chat.Component
+            leftLines.add(Component
                     .literal(String.format(Locale.ROOT, "Effective swing speed: %.2f", sample.effectiveSpeed())));
 
             String exposureMode = sample.outdoors() ? "outdoor" : "indoor";
 
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Exposure current: %.3f", sample.windExposure())));
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Exposure target: %.3f", sample.targetWindExposure())));
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Raw openness: %.2f", sample.openness())));
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Exposure mode: %s", exposureMode)));
 
             // Recomputed from the sample's flags rather than recorded: mode not OFF, some
@@ -310,28 +312,28 @@ public final class LanternDebugTracker {
                     && precipitation
                     && (sample.outdoors() || (sample.applyIndoorSettings() && sample.weatherBoostIndoors()));
 
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Weather effect mode: %s", sample.weatherMode())));
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Weather boost active: %s", weatherBoostActive)));
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Weather boost multiplier: %.2f", sample.weatherBoost())));
 
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Raycast length: %.2f", sample.raycastLength())));
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Down ray length: %.2f", sample.downRayLength())));
 
             // The denominator is fixed text, so it assumes four rays in each set.
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Origin rays clear: %d/4", sample.originClearCount())));
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Floor rays clear: %d/4", sample.floorClearCount())));
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Floor hit Y: %.2f", sample.floorHitY())));
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Floor found: %s", sample.hasFloor())));
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Floor rays used: %s", sample.usedFloorRays())));
 
             String skylightText;
@@ -341,8 +343,8 @@ public final class LanternDebugTracker {
             } else {
                 skylightText = String.format(Locale.ROOT, "Skylight level: %d", sample.skylightLevel());
             }
-            rightLines.add(net.minecraft.network.chat.Component.literal(skylightText));
-            rightLines.add(net.minecraft.network.chat.Component
+            rightLines.add(Component.literal(skylightText));
+            rightLines.add(Component
                     .literal(String.format(Locale.ROOT, "Skylight blocked: %s", sample.skylightBlocked())));
         }
 
@@ -369,19 +371,19 @@ public final class LanternDebugTracker {
         }
     }
 
-    private static int getMaxWidth(net.minecraft.client.gui.Font renderer,
-                                   List<net.minecraft.network.chat.Component> lines) {
+    private static int getMaxWidth(Font renderer,
+                                   List<Component> lines) {
         // Zero for an empty list.
         int maxWidth = 0;
-        for (net.minecraft.network.chat.Component line : lines) {
+        for (Component line : lines) {
             maxWidth = Math.max(maxWidth, renderer.width(line));
         }
         return maxWidth;
     }
 
-    private static void drawColumn(net.minecraft.client.gui.GuiGraphics context,
-                                   net.minecraft.client.gui.Font renderer,
-                                   List<net.minecraft.network.chat.Component> lines,
+    private static void drawColumn(GuiGraphics context,
+                                   Font renderer,
+                                   List<Component> lines,
                                    int x,
                                    int y,
                                    int width,
