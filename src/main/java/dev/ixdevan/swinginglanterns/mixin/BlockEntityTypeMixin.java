@@ -46,7 +46,7 @@ public class BlockEntityTypeMixin {
 
         // Hanging LanternBlock states are forced valid. Anything else falls through to the
         // original isValid result.
-        if ((Object) state.getBlock() instanceof LanternBlock && state.getValue(LanternBlock.HANGING)) {
+        if (state.getBlock() instanceof LanternBlock && state.getValue(LanternBlock.HANGING)) {
             cir.setReturnValue(true);
         }
     }

@@ -822,7 +822,7 @@ public class LanternConfigScreen extends Screen {
         private final IntValueConsumer consumer;
 
         private IntSlider(int x, int y, int width, int height, Component label, int value, int min, int max, IntValueConsumer consumer) {
-            super(x, y, width, height, Component.empty(), (double) (value - min) / (double) (max - min));
+            super(x, y, width, height, Component.empty(), (double) (value - min) / (max - min));
             this.label = label;
             this.min = min;
             this.max = max;
@@ -841,7 +841,7 @@ public class LanternConfigScreen extends Screen {
             consumer.accept(newValue);
             // Snaps the knob to the chosen integer. On the 4..40 slider, position 0.51 gives 4 +
             // 18.36, rounded to 22, and the knob is set back to 18/36 = 0.5.
-            this.value = (double) (newValue - min) / (double) (max - min);
+            this.value = (double) (newValue - min) / (max - min);
             SwingingLanterns.CONFIG.save();
         }
 
@@ -854,7 +854,7 @@ public class LanternConfigScreen extends Screen {
 
         private void setActualValue(int value) {
             int clamped = Mth.clamp(value, min, max);
-            this.value = (double) (clamped - min) / (double) (max - min);
+            this.value = (double) (clamped - min) / (max - min);
             this.updateMessage();
         }
     }
@@ -1184,11 +1184,11 @@ public class LanternConfigScreen extends Screen {
         context.fill(barX, barY, barX + barWidth, barY + barHeight, 0x55000000);
         // Thumb length is proportional to the visible fraction: area 200 and content 500 give 200
         // × 200 / 500 = 80 px, never under 12.
-        int thumbHeight = Math.max(12, (int) ((float) scrollAreaHeight * (float) scrollAreaHeight / (float) Math.max(scrollContentHeight, 1)));
+        int thumbHeight = Math.max(12, (int) ((float) scrollAreaHeight * scrollAreaHeight / Math.max(scrollContentHeight, 1)));
         int thumbTravel = barHeight - thumbHeight;
         // Offset 150 of maxScroll 300 with 116 px of travel puts the thumb 58 px below the bar
         // top.
-        int thumbY = barY + (int) Math.round((scrollOffset / (double) maxScroll) * thumbTravel);
+        int thumbY = barY + (int) Math.round((scrollOffset / maxScroll) * thumbTravel);
         context.fill(barX, thumbY, barX + barWidth, thumbY + thumbHeight, 0xAAE0E0E0);
     }
 
@@ -1221,9 +1221,9 @@ public class LanternConfigScreen extends Screen {
         int tint = minecraft.getBlockColors().getColor(state, null, null, 0);
         // Splits the packed RGB tint into 0..1 channels: 0x80FF40 gives r ≈ 0.502, g = 1.0, b ≈
         // 0.251.
-        float r = (float) (tint >> 16 & 0xFF) / 255.0F;
-        float g = (float) (tint >> 8 & 0xFF) / 255.0F;
-        float b = (float) (tint & 0xFF) / 255.0F;
+        float r = (tint >> 16 & 0xFF) / 255.0F;
+        float g = (tint >> 8 & 0xFF) / 255.0F;
+        float b = (tint & 0xFF) / 255.0F;
         RenderType renderType = RenderType.entityCutoutNoCull(TextureAtlas.LOCATION_BLOCKS);
         VertexConsumer consumer = buffer.getBuffer(renderType);
         renderer.getModelRenderer().renderModel(poseStack.last(), consumer, state, model, r, g, b, 0xF000F0, OverlayTexture.NO_OVERLAY);
