@@ -1,5 +1,6 @@
 package dev.ixdevan.swinginglanterns.registry;
 
+import dev.ixdevan.swinginglanterns.SwingingLanterns;
 import dev.ixdevan.swinginglanterns.blockentity.SwingingLanternBlockEntity;
 
 import java.lang.reflect.Field;
@@ -21,7 +22,7 @@ public final class SwingingLanternBlockEntityTypes {
 	 */
 	public static final BlockEntityType<SwingingLanternBlockEntity> LANTERN = Registry.register(
 		BuiltInRegistries.BLOCK_ENTITY_TYPE,
-		ResourceLocation.fromNamespaceAndPath("swinginglanterns", "lantern"),
+		ResourceLocation.fromNamespaceAndPath(SwingingLanterns.MOD_ID, "lantern"),
 		FabricBlockEntityTypeBuilder.create(SwingingLanternBlockEntity::new, lanternBlocks()).build()
 	);
 

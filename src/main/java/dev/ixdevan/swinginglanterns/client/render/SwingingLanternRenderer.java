@@ -82,7 +82,7 @@ public class SwingingLanternRenderer implements BlockEntityRenderer<SwingingLant
         new Vec3(0.0, 0.0, -1.0)
     };
     // Twenty full periods of the swing phase.
-    private static final double PHASE_WRAP_RANGE = 125.66370614359172;
+    private static final double PHASE_WRAP_RANGE = PHASE_WRAP * 20.0;
 
     public SwingingLanternRenderer(BlockEntityRendererProvider.Context ctx) {
         this.blockRenderManager = ctx.getBlockRenderDispatcher();

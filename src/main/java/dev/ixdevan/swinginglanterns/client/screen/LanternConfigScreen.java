@@ -217,7 +217,7 @@ public class LanternConfigScreen extends Screen {
                 .build());
 
         int tabAreaStartX = tabAreaX;
-        int tabHeaderStartY = topPadding + 2;
+        int tabHeaderStartY = topPadding + SCROLL_HEADER_PADDING;
         int tabTotalWidth = columns * tabWidthEach + Math.max(0, columns - 1) * tabSpacing;
         int tabStartX = tabAreaStartX + Math.max(0, (tabAreaWidth - tabTotalWidth) / 2);
         for (int i = 0; i < tabCount; i++) {
@@ -242,12 +242,11 @@ public class LanternConfigScreen extends Screen {
         scrollOffset = 0.0D;
         scrollEntries.clear();
 
-        int inset = 6;
-        int entryWidth = Math.max(120, scrollAreaWidth - inset * 2 - SCROLL_BAR_WIDTH);
-        int startX = scrollAreaX + inset;
+        int entryWidth = Math.max(120, scrollAreaWidth - SCROLL_INSET * 2 - SCROLL_BAR_WIDTH);
+        int startX = scrollAreaX + SCROLL_INSET;
         int rowHeight = 20;
         int rowGap = 8;
-        int currentY = scrollAreaY + inset;
+        int currentY = scrollAreaY + SCROLL_INSET;
 
         switch (tab) {
             case WEATHER -> {
@@ -372,7 +371,7 @@ public class LanternConfigScreen extends Screen {
 
         // currentY ends one row gap past the last row. The gap is dropped and the bottom inset
         // added. Eight rows give 6 + 8 × 28 - 8 + 6 = 228.
-        scrollContentHeight = Math.max(0, currentY - rowGap - scrollAreaY + inset);
+        scrollContentHeight = Math.max(0, currentY - rowGap - scrollAreaY + SCROLL_INSET);
         updateScrollPositions();
 
         addFooterButtons();
