@@ -251,7 +251,6 @@ public class SwingingLanternRenderer implements BlockEntityRenderer<SwingingLant
         float indoorSpeed = Mth.clamp(cfg.windIndoorSpeed, 0.0F, 2.0F);
         boolean weatherBoostIndoors = cfg.windWeatherBoostIndoors;
         boolean rainActive = rainGradient > 0.0F;
-        boolean snowActive = snowActiveForDebug;
         boolean breakingState = crumbleStage >= 0;
         LanternDebugTracker.pushSample(
             world,
@@ -284,7 +283,7 @@ public class SwingingLanternRenderer implements BlockEntityRenderer<SwingingLant
             exposureState.debugSkylightBlocked,
             thunderActive,
             rainActive,
-            snowActive,
+            snowActiveForDebug,
             weatherMode,
             moveIndoors,
             outdoors,

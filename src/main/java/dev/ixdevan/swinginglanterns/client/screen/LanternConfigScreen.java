@@ -176,8 +176,7 @@ public class LanternConfigScreen extends Screen {
         // Must run after previewX, previewY and the preview size are set, because it reads them.
         initPreviewControls();
 
-        int scrollX = previewX + this.previewWidth + gap;
-        scrollAreaX = scrollX;
+        scrollAreaX = previewX + this.previewWidth + gap;
         scrollAreaWidth = Math.max(120, scrollWidth);
 
         // The reset button takes a third of the scroll width, kept within 56..80: 216 gives 72.
@@ -195,13 +194,12 @@ public class LanternConfigScreen extends Screen {
         int tabAreaWidth = Math.max(0, scrollAreaWidth - resetWidth - 8);
         int tabAreaX = scrollAreaX;
 
-        int tabWidth = tabAreaWidth;
         int columns = Math.min(2, tabCount);
         // Both tabs share one row. With 136 px of tab area this gives (136 - 4) / 2 = 66. That
         // stays below the 70 minimum because two 70 px tabs do not fit.
-        int tabWidthEach = columns == 0 ? 0 : (tabWidth - tabSpacing * (columns - 1)) / columns;
+        int tabWidthEach = columns == 0 ? 0 : (tabAreaWidth - tabSpacing * (columns - 1)) / columns;
         tabWidthEach = Math.min(tabWidthEach, tabMaxWidth);
-        if (tabWidthEach < tabMinWidth && tabWidth >= tabMinWidth * columns) {
+        if (tabWidthEach < tabMinWidth && tabAreaWidth >= tabMinWidth * columns) {
             tabWidthEach = tabMinWidth;
         }
         int rows = columns == 0 ? 0 : 1;
@@ -216,10 +214,9 @@ public class LanternConfigScreen extends Screen {
                 .bounds(resetX, resetY, resetWidth, resetHeight)
                 .build());
 
-        int tabAreaStartX = tabAreaX;
         int tabHeaderStartY = topPadding + SCROLL_HEADER_PADDING;
         int tabTotalWidth = columns * tabWidthEach + Math.max(0, columns - 1) * tabSpacing;
-        int tabStartX = tabAreaStartX + Math.max(0, (tabAreaWidth - tabTotalWidth) / 2);
+        int tabStartX = tabAreaX + Math.max(0, (tabAreaWidth - tabTotalWidth) / 2);
         for (int i = 0; i < tabCount; i++) {
             Tab candidate = tabs[i];
             boolean selected = candidate == this.tab;
@@ -380,25 +377,24 @@ public class LanternConfigScreen extends Screen {
     private void addFooterButtons() {
         Component undoLabel = Component.literal("Undo changes");
         Component doneLabel = Component.literal("Done");
-        int buttonGap = FOOTER_BUTTON_GAP;
         int availableWidth = Math.max(0, previewWidth - PREVIEW_PADDING * 2);
         int undoWidth = Math.max(110, font.width(undoLabel) + 16);
         int doneWidth = Math.max(70, font.width(doneLabel) + 16);
-        int totalWidth = undoWidth + buttonGap + doneWidth;
+        int totalWidth = undoWidth + FOOTER_BUTTON_GAP + doneWidth;
         // If both buttons do not fit, each takes half the width (at least 40), so the pair may
         // overflow the preview width.
         if (totalWidth > availableWidth) {
-            int half = Math.max(40, (availableWidth - buttonGap) / 2);
+            int half = Math.max(40, (availableWidth - FOOTER_BUTTON_GAP) / 2);
             undoWidth = half;
             doneWidth = half;
         }
         int footerX = previewX + PREVIEW_PADDING;
-        int footerY = previewY + previewHeight + buttonGap;
+        int footerY = previewY + previewHeight + FOOTER_BUTTON_GAP;
         undoChangesButton = addRenderableWidget(Button.builder(undoLabel, button -> undoChanges())
                 .bounds(footerX, footerY, undoWidth, FOOTER_BUTTON_HEIGHT)
                 .build());
         doneButton = addRenderableWidget(Button.builder(doneLabel, button -> onClose())
-                .bounds(footerX + undoWidth + buttonGap, footerY, doneWidth, FOOTER_BUTTON_HEIGHT)
+                .bounds(footerX + undoWidth + FOOTER_BUTTON_GAP, footerY, doneWidth, FOOTER_BUTTON_HEIGHT)
                 .build());
     }
 
@@ -939,11 +935,7 @@ public class LanternConfigScreen extends Screen {
         if (minecraft == null) {
             return;
         }
-        int frameX0 = previewX;
-        int frameY0 = previewY;
-        int frameX1 = previewX + previewWidth;
-        int frameY1 = previewY + previewHeight;
-        context.fill(frameX0, frameY0, frameX1, frameY1, 0x90000000);
+        context.fill(previewX, previewY, previewX + previewWidth, previewY + previewHeight, 0x90000000);
 
         context.drawString(font, Component.translatable("gui.swinginglanterns.preview.controls"),
                 previewX + PREVIEW_PADDING, previewY + PREVIEW_PADDING, 0xB0FFFFFF);
@@ -988,12 +980,11 @@ public class LanternConfigScreen extends Screen {
         float indoorMultiplier = Mth.clamp(cfg.windIndoorIntensity, 0.0F, 2.0F);
         float indoorSpeedMultiplier = Mth.clamp(cfg.windIndoorSpeed, 0.0F, 2.0F);
         boolean rainyWeather = rain || thunder || snow;
-        boolean snowyWeather = snow;
         float rainActiveValue = rainyWeather ? 1.0F : 0.0F;
         // Thunder is ignored while snowing.
-        float thunderActiveValue = thunder && !snowyWeather ? 1.0F : 0.0F;
+        float thunderActiveValue = thunder && !snow ? 1.0F : 0.0F;
         boolean thunderActive = thunderActiveValue > 0.0F;
-        boolean directionalLeanWeather = !snowyWeather && (rainyWeather || thunderActive);
+        boolean directionalLeanWeather = !snow && (rainyWeather || thunderActive);
         // Outdoors exposure is 1. Indoors it is 0 unless windMoveIndoors is on, in which case it
         // is the indoor intensity (0..2).
         float exposure = indoors ? (applyIndoorWind ? indoorMultiplier : 0.0F) : 1.0F;
@@ -1005,7 +996,7 @@ public class LanternConfigScreen extends Screen {
             // windSnowBoost is capped at the rain boost of 0.6 and only used when snowing; rain
             // and thunder use the fixed 0.6.
             float rainBoost = Mth.clamp(cfg.windSnowBoost, 0.0F, PREVIEW_RAIN_WEATHER_BOOST);
-            float stormBoost = computePreviewWeatherBoost(rainActiveValue, thunderActiveValue, snowyWeather, rainBoost);
+            float stormBoost = computePreviewWeatherBoost(rainActiveValue, thunderActiveValue, snow, rainBoost);
             weatherMultiplier = weatherEffectEnabled ? stormBoost : 1.0F;
         } else {
             weatherMultiplier = 1.0F;
@@ -1023,8 +1014,7 @@ public class LanternConfigScreen extends Screen {
         float windMultiplier = exposure * weatherMultiplier;
         // Phase in radians. At speed 1 and scale 1 it advances 20 × 0.1 = 2 rad per second, a
         // swing period of about 3.1 seconds.
-        double oscillation = time * baseSpeed * speedScale * PREVIEW_PHASE_SPEED_PER_TICK;
-        float phase = (float) oscillation;
+        float phase = (float) (time * baseSpeed * speedScale * PREVIEW_PHASE_SPEED_PER_TICK);
         float directionX = indoors ? 0.0F : 0.6F;
         float directionZ = indoors ? 0.0F : -0.4F;
         // With the fixed outdoor direction (0.6, -0.4) this is 0.5. Indoors both components are 0,
@@ -1033,7 +1023,7 @@ public class LanternConfigScreen extends Screen {
         // Lean only outdoors, with the weather effect on and rain or thunder active; snow always
         // cancels it.
         float leanBlend = (weatherEffectEnabled && directionalLeanWeather) ? (indoors ? 0.0F : 1.0F) : 0.0F;
-        if (snowyWeather) {
+        if (snow) {
             leanBlend = 0.0F;
         }
         float leanStrength = Mth.clamp(cfg.windDirectionalLean, 0.0F, 2.0F) * leanBlend;
@@ -1176,11 +1166,10 @@ public class LanternConfigScreen extends Screen {
         if (maxScroll <= 0) {
             return;
         }
-        int barWidth = SCROLL_BAR_WIDTH;
-        int barX = x1 - barWidth - 2;
+        int barX = x1 - SCROLL_BAR_WIDTH - 2;
         int barY = y0 + 2;
         int barHeight = Math.max(10, scrollAreaHeight - 4);
-        context.fill(barX, barY, barX + barWidth, barY + barHeight, 0x55000000);
+        context.fill(barX, barY, barX + SCROLL_BAR_WIDTH, barY + barHeight, 0x55000000);
         // Thumb length is proportional to the visible fraction: area 200 and content 500 give 200
         // × 200 / 500 = 80 px, never under 12.
         int thumbHeight = Math.max(12, (int) ((float) scrollAreaHeight * scrollAreaHeight / Math.max(scrollContentHeight, 1)));
@@ -1188,7 +1177,7 @@ public class LanternConfigScreen extends Screen {
         // Offset 150 of maxScroll 300 with 116 px of travel puts the thumb 58 px below the bar
         // top.
         int thumbY = barY + (int) Math.round((scrollOffset / maxScroll) * thumbTravel);
-        context.fill(barX, thumbY, barX + barWidth, thumbY + thumbHeight, 0xAAE0E0E0);
+        context.fill(barX, thumbY, barX + SCROLL_BAR_WIDTH, thumbY + thumbHeight, 0xAAE0E0E0);
     }
 
     private boolean isInsidePreview(double mouseX, double mouseY) {
